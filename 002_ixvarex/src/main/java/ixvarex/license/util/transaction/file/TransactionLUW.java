@@ -1,0 +1,16 @@
+package ixvarex.license.util.transaction.file;
+
+/**
+ * Interface for units of work.
+ */
+public interface TransactionLUW {
+    /**
+     * Called when transaction is committed.
+     */
+    public void onCommit ();
+
+    /**
+     * Called when transaction is rollbacked.
+     */
+    public void onRollback ();
+}

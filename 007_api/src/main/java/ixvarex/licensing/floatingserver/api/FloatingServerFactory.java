@@ -1,0 +1,24 @@
+package ixvarex.licensing.floatingserver.api;
+
+import java.lang.reflect.Method;
+
+public class FloatingServerFactory {
+	private static LicensingFloatingServer floatingServer;
+
+	public static LicensingFloatingServer getFloatingServer() throws Exception {
+		if (floatingServer == null) {
+			synchronized (FloatingServerFactory.class) {
+				if (floatingServer == null) {
+					// The implementation is loaded by name so the API has no compile-time dependency on it
+					Class<?> licenseFactoryClass = FloatingServerFactory.class.getClassLoader()
+							.loadClass("ixvarex.licensing.floatingserver.impl.FloatingServerFactory");
+					Method factoryMethod = licenseFactoryClass.getMethod("createFloatingServer");
+
+					floatingServer = (LicensingFloatingServer) factoryMethod.invoke(null);
+				}
+			}
+		}
+
+		return floatingServer;
+	}
+}
