@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.URI;
 
 import ixvarex.license.common.model.LicensingException;
+import ixvarex.license.common.util.Base64Util;
 import ixvarex.license.util.io.StreamHelper;
 
 /**
@@ -58,7 +59,7 @@ public class EnvironmentInjection {
 	}
     
     private static boolean isBase64Encoded(String value) {
-    	return Base64.isValidBase64String(value);
+    	return Base64Util.isValidBase64String(value);
     }
     
     /**
@@ -95,7 +96,7 @@ public class EnvironmentInjection {
             
         }
         else if(isBase64Encoded(value)) {
-            return Base64.decode(value);
+            return Base64Util.decode(value);
         }
         else {
         	return value.getBytes();

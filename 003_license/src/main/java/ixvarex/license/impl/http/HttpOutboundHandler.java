@@ -20,7 +20,7 @@ import javax.net.ssl.TrustManager;
 import ixvarex.license.impl.exceptions.EpiBaseException;
 import ixvarex.license.impl.exceptions.TechnicalException;
 
-import sun.net.www.protocol.https.HttpsURLConnectionImpl;
+import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
 
 public class HttpOutboundHandler{
 	private String method;
@@ -73,7 +73,7 @@ public class HttpOutboundHandler{
 				Class<?> parent = null;
 				Object instance = httpURLConnection;
 
-				if (httpURLConnection instanceof HttpsURLConnectionImpl) {
+				if (httpURLConnection instanceof HttpsURLConnection) {
 					final Class connectionClass = httpURLConnection.getClass();
 					final Field delegateField = connectionClass.getDeclaredField("delegate");
 					delegateField.setAccessible(true);

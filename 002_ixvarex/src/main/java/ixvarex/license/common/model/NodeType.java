@@ -1,0 +1,5 @@
+package ixvarex.license.common.model;
+
+public enum NodeType {
+	PRODUCTION, INTEGRATION, DEVELOPMENT
+}
