@@ -91,7 +91,7 @@ public class CommandInitialNodeActivation implements ConsoleCommand {
             
             try {
                 LicensingClient licenseClient = LicenseHandler.getLicensingClient();
-                activationRequest = licenseClient.createInitialNodeActivationRequest(strCustomerKey, strNodeName, NodeType.valueOf(strNodeType), new String[0]);
+                activationRequest = licenseClient.createInitialNodeActivationRequest(strCustomerKey, strNodeName, NodeType.valueOf(strNodeType.toUpperCase()), new String[0]);
                 
                 File targetFile = new File(strTarget);
                 if (targetFile.isDirectory()) {

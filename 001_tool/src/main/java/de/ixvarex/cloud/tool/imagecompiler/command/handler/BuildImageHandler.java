@@ -233,6 +233,7 @@ public class BuildImageHandler {
 					FileUtils.copyDirectory(baseDir, tmpBaseDir);
 				}
 				
+				orchestraDir = tmpBaseDir.getAbsolutePath();
 				if (removeList != null) {
 					TerminalHelper.println("Start removing files from package.");
 					for (String removeFile : removeList) {
@@ -248,7 +249,6 @@ public class BuildImageHandler {
 				
 				if (copyLibList != null) {
 					TerminalHelper.println("Start copying files to lib directory.");
-					orchestraDir = tmpBaseDir.getAbsolutePath();
 					File libDirTmp = new File(orchestraDir, "base/lib");
 					if (tomcatDir != null) {
 						libDirTmp = new File(orchestraDir, "WEB-INF/lib");
