@@ -32,7 +32,7 @@ class LicenceCommandsTest {
 		String content = Files.readString(request.toPath());
 		// the AES key, encrypted with the 2048 bit RSA key of the licence owner, then the request encrypted with it
 		assertEquals(256, Base64.getDecoder().decode(content.substring(0, content.indexOf('\n'))).length);
-		assertFalse(content.contains("n1") || content.contains("1a2b"), content);
+		assertFalse(content.contains("1a2b-3c4d") || content.contains("<"), content);
 
 		File other = new File(dir, "other");
 		other.mkdirs();
