@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 
@@ -21,11 +20,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ixvarex.license.client.api.LicenseClientFactory;
+import ixvarex.license.common.model.ForeignActivation;
 import ixvarex.license.common.model.NodeActivationRequest;
-import ixvarex.license.common.model.NodeActivationResponse;
 import ixvarex.license.common.util.HybridEncryptionUtil;
 import ixvarex.license.common.util.PersistenceHandler;
-import ixvarex.license.common.util.SignatureBuilder;
 import ixvarex.license.impl.hw.HardwareKey;
 
 /**
@@ -115,13 +113,8 @@ class LicenseSaveTest {
 
 	@Test
 	void commandsStopAtTheLicenceChecks() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		NodeActivationResponse response = new NodeActivationResponse();
-		response.setNodeActivation("<NodeActivation/>");
-		SignatureBuilder.attachSignature(response, generator.generateKeyPair().getPrivate());
 		File signedByOther = new File(dir, "other.response");
-		Files.writeString(signedByOther.toPath(), PersistenceHandler.writeToString(response));
+		Files.writeString(signedByOther.toPath(), ForeignActivation.signedResponse());
 		File empty = new File(dir, "empty.response");
 		Files.writeString(empty.toPath(), "");
 		File artifact = new File(dir, "artifact.enc");

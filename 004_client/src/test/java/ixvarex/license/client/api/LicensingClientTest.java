@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.KeyPairGenerator;
 import java.util.Base64;
 
 import org.junit.jupiter.api.AfterEach;
@@ -22,10 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 import ixvarex.license.client.model.NodeState;
 import ixvarex.license.client.model.ProductLicenseState;
 import ixvarex.license.common.crypt.KeyHandler;
+import ixvarex.license.common.model.ForeignActivation;
 import ixvarex.license.common.model.LicensingException;
-import ixvarex.license.common.model.NodeActivationResponse;
-import ixvarex.license.common.util.PersistenceHandler;
-import ixvarex.license.common.util.SignatureBuilder;
 import ixvarex.license.util.container.EnvironmentInjection;
 
 /**
@@ -89,12 +86,7 @@ class LicensingClientTest {
 
 	@Test
 	void containerModeRefusesAnActivationNotSignedByTheOwner() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		NodeActivationResponse response = new NodeActivationResponse();
-		response.setNodeActivation("<NodeActivation/>");
-		SignatureBuilder.attachSignature(response, generator.generateKeyPair().getPrivate());
-		String data = Base64.getEncoder().encodeToString(PersistenceHandler.writeToString(response).getBytes(StandardCharsets.UTF_8));
+		String data = Base64.getEncoder().encodeToString(ForeignActivation.signedResponse().getBytes(StandardCharsets.UTF_8));
 		EnvironmentInjection.overwriteResolver(name -> "IXVAREX_LINCENSE_DATA".equals(name) ? data : null);
 
 		LicensingException refused = assertThrows(LicensingException.class, this::start);

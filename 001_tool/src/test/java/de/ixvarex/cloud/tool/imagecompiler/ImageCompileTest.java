@@ -64,6 +64,7 @@ class ImageCompileTest {
 		String configMap = Files.readString(new File(target, "kubernetes_template.properties").toPath());
 		assertTrue(configMap.contains("data:\n  # the order database\n  DB_URL: 'jdbc:h2:mem'\n"), configMap);
 		assertTrue(configMap.contains("  MAIL_TLS: 'true'\n"), configMap);
+		assertTrue(configMap.contains("  ORCHESTRA_LICENSE: '" + Base64.getEncoder().encodeToString("<license/>".getBytes()) + "'"), configMap);
 
 		assertEquals("Missing parameter: target", run("image-compile", "-source", scenarios.getPath()).trim());
 	}

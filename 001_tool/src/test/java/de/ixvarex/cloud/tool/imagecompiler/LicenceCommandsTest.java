@@ -8,15 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.KeyPairGenerator;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import ixvarex.license.common.model.NodeActivationResponse;
-import ixvarex.license.common.util.PersistenceHandler;
-import ixvarex.license.common.util.SignatureBuilder;
+import ixvarex.license.common.model.ForeignActivation;
 
 class LicenceCommandsTest {
 
@@ -56,12 +53,7 @@ class LicenceCommandsTest {
 
 	@Test
 	void activateNodeRefusesResponseNotSignedByTheOwner() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		NodeActivationResponse response = new NodeActivationResponse();
-		response.setNodeActivation("<NodeActivation/>");
-		SignatureBuilder.attachSignature(response, generator.generateKeyPair().getPrivate());
-		File file = write(new File(dir, "activation.response"), PersistenceHandler.writeToString(response));
+		File file = write(new File(dir, "activation.response"), ForeignActivation.signedResponse());
 
 		String out = run("activateNode", "-response", file.getPath());
 		assertTrue(out.contains("Invalid activation. Signature is invalid."), out);
