@@ -64,11 +64,15 @@ class BuildImageTest {
 		assertTrue(config.contains("\"WorkingDir\":\"/home/orchestra/startscripts/Unix\""), config);
 		assertTrue(config.contains("ORCHESTRA_CONTAINER_MODE_ACTIVE=true"), config);
 
+		Map<String, byte[]> entries = new HashMap<>();
+		for (Path file : Files.walk(orchestra.toPath()).filter(Files::isRegularFile).toList()) {
+			entries.put("orchestra_4.15.0/" + orchestra.toPath().relativize(file), Files.readAllBytes(file));
+		}
 		File zip = new File(dir, "orchestra_4.15.0.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (Path file : Files.walk(orchestra.toPath()).filter(Files::isRegularFile).toList()) {
-				out.putNextEntry(new ZipEntry("orchestra_4.15.0/" + orchestra.toPath().relativize(file)));
-				out.write(Files.readAllBytes(file));
+			for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+				out.putNextEntry(new ZipEntry(entry.getKey()));
+				out.write(entry.getValue());
 			}
 		}
 		File newJar = write(new File(dir, "new.jar"), "new");
@@ -77,10 +81,6 @@ class BuildImageTest {
 		assertEquals("old", files.get("home/orchestra/base/lib/old.jar"));
 
 		File tarGz = new File(dir, "orchestra_4.15.0.tar.gz");
-		Map<String, byte[]> entries = new HashMap<>();
-		for (Path file : Files.walk(orchestra.toPath()).filter(Files::isRegularFile).toList()) {
-			entries.put("orchestra_4.15.0/" + orchestra.toPath().relativize(file), Files.readAllBytes(file));
-		}
 		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(tarGz))) {
 			out.write(ImageManagerRun.tar(entries));
 		}
