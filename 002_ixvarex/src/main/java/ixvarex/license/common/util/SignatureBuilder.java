@@ -1,9 +1,12 @@
 package ixvarex.license.common.util;
 
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -81,28 +84,10 @@ public class SignatureBuilder {
 			return false;
 		}
 		try {
-		MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-		createCryptographicValue( (byte[] data ) -> messageDigest.update(data), signedElement);
-		byte[] currentDigest = messageDigest.digest();
-				
-		byte [] signature = Base64.getDecoder().decode(signedElement.getSignature());
-		
-		Cipher encrypt = Cipher.getInstance("RSA");
-		encrypt.init(Cipher.DECRYPT_MODE, privateKey);
-		
-		byte[] encryptedDigeste = encrypt.doFinal(signature);
-		
-		if(currentDigest.length != encryptedDigeste.length) {
-			return false;
-		}
-		
-		for(int i = 0 ; i<currentDigest.length ; i++ ){
-			if(currentDigest[i] != encryptedDigeste[i]) {
-				return false;
-			}			
-		}
-		
-		return true;
+		// only the holder of the private key can sign: verify with its public half
+		RSAPrivateCrtKey key = (RSAPrivateCrtKey) privateKey;
+		return isSignatureValid(signedElement, KeyFactory.getInstance("RSA")
+				.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
 		} catch( Exception e) {
 			throw new LicensingException("Failed to verify signature of" , e);
 		}
@@ -146,6 +131,6 @@ public class SignatureBuilder {
 		if(source == null || target == null ) {
 			return false;
 		}
-		return source.getSignature().equals(target.getSignature());
+		return source.getSignature() != null && source.getSignature().equals(target.getSignature());
 	}
 }

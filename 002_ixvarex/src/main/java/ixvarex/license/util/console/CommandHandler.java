@@ -80,7 +80,7 @@ public class CommandHandler {
 			else {
 				String command = commandLine.substring(0, nextSpaceId);
 				
-				if (command.startsWith("\"")) {
+				if (command.startsWith("\"") && commandLine.indexOf("\"", 1) > 0) {
 					nextSpaceId = commandLine.indexOf("\"", 1);
 					command = commandLine.substring(1, nextSpaceId);
 				}
@@ -106,6 +106,9 @@ public class CommandHandler {
 		while (running) {
 			System.out.print("> ");
 			String command = br.readLine();
+			if (command == null) {
+				return;
+			}
 			
 			String[] args = splitString(command);
 			

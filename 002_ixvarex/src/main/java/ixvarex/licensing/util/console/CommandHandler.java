@@ -44,7 +44,7 @@ public class CommandHandler {
                 break;
             } else {
                 String command = commandLine.substring (0, nextSpaceId);
-                if (command.startsWith ("\"")) {
+                if (command.startsWith ("\"") && commandLine.indexOf ("\"", 1) > 0) {
                     // Quoted argument: take everything up to the closing quote
                     nextSpaceId = commandLine.indexOf ("\"", 1);
                     command = commandLine.substring (1, nextSpaceId);

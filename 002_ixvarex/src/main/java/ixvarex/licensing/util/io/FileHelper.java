@@ -93,6 +93,9 @@ public abstract class FileHelper {
     public static String getBaseName(String filePath) {
         int sIdx = -1;
         int pIdx = filePath.lastIndexOf('.');
+        if (pIdx < Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
+            pIdx = -1; // the dot is in a directory name
+        }
         if (pIdx < 0) {
             if ((sIdx = filePath.lastIndexOf('/')) < 0) {
                 sIdx = filePath.lastIndexOf('\\');

@@ -32,6 +32,13 @@ class SignatureBuilderTest {
 		NodeBoundProductLicense stored = PersistenceHandler.readFromString(NodeBoundProductLicense.class,
 				PersistenceHandler.writeToString(license));
 		assertTrue(SignatureBuilder.isSignatureValid(stored, keyPair.getPublic()));
+		assertTrue(SignatureBuilder.isSignatureValid(stored, keyPair.getPrivate()));
+
+		// the public key, which every client holds, makes no signature that the private key's check accepts
+		NodeBoundProductLicense forged = PersistenceHandler.readFromString(NodeBoundProductLicense.class,
+				PersistenceHandler.writeToString(license));
+		SignatureBuilder.attachSignature(forged, keyPair.getPublic());
+		assertFalse(SignatureBuilder.isSignatureValid(forged, keyPair.getPrivate()));
 
 		stored.setProductKey("1a2b-3c4d");
 		assertTrue(SignatureBuilder.isSignatureValid(stored, keyPair.getPublic()));

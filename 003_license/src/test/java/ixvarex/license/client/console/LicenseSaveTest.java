@@ -44,14 +44,14 @@ class LicenseSaveTest {
 		return new File(LicenseSaveTest.class.getResource("/config/security/licensepub.cer").toURI());
 	}
 
-	/** Starts LicenseSave, types the lines at its prompt, and returns all it printed (standard output and error) */
+	/** Starts LicenseSave, types the lines at its prompt, ends the input, and returns all it printed (standard output and error) */
 	static String console(File certificate, File licenceDir, String... lines) throws Exception {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream capture = new PrintStream(printed, true, StandardCharsets.UTF_8);
-		System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\nexit\n").getBytes(StandardCharsets.UTF_8)));
+		System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
 		System.setOut(capture);
 		System.setErr(capture);
 		try {
@@ -66,7 +66,9 @@ class LicenseSaveTest {
 
 	@Test
 	void nodeInfoHelpAndExit() throws Exception {
-		String printed = console(placeholderCertificate(), new File(dir, "store"), "nodeInfo", "help");
+		String printed = console(placeholderCertificate(), new File(dir, "store"), "activateNode \"unclosed name", "nodeInfo", "help",
+				"exit", "nodeInfo");
+		assertTrue(printed.contains("> Usage: <input file>\n"), printed);
 		assertTrue(printed.contains("  state:      NODE_IS_INITIAL"), printed);
 		assertTrue(printed.endsWith("==[Licensed products]========================================================\n\n"
 				+ "> Available commands: \n============================\n"

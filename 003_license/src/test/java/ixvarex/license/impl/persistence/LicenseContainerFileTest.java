@@ -2,6 +2,7 @@ package ixvarex.license.impl.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ixvarex.license.common.model.LicensingException;
 import ixvarex.license.common.model.NodeActivation;
 import ixvarex.license.common.model.NodeBoundProductLicense;
+import ixvarex.license.impl.model.LicenseContainer;
 import ixvarex.license.util.transaction.TransactionHandler;
 import ixvarex.license.util.transaction.TransactionProxy;
 import ixvarex.license.util.transaction.TransactionRequired;
@@ -28,9 +30,9 @@ public class LicenseContainerFileTest {
 
 	/** An operation on the licence store that fails after writing, run like the client's: through a TransactionProxy */
 	public static class FailingUpdate implements Update, TransactionHandler {
-		private final LicenseContainerFile container;
+		private final LicenseContainer container;
 
-		FailingUpdate(LicenseContainerFile container) {
+		FailingUpdate(LicenseContainer container) {
 			this.container = container;
 		}
 
@@ -86,5 +88,21 @@ public class LicenseContainerFileTest {
 		assertEquals("product-1", container.getProductLicense("product-1").getProductIdentifier());
 		assertEquals(Set.of(files), Set.of(dir.list()));
 		assertArrayEquals(new String[] { "product-1.lic" }, new File(dir, "licenses").list());
+	}
+
+	@Test
+	void failedNestedTransactionIsRolledBackWithTheOuterOne() throws Exception {
+		for (LicenseContainer container : new LicenseContainer[] { new LicenseContainerFile(dir, new byte[] { 1, 2, 3 }), new LicenseContainerMemory() }) {
+			NodeActivation activation = new NodeActivation();
+			activation.setNodeName("node-1");
+			Update update = TransactionProxy.newInstance(new FailingUpdate(container), Update.class);
+			container.getTransactionHandler().startTransaction();
+			container.storeNodeActivation(activation);
+			assertThrows(LicensingException.class, () -> update.replaceActivationAndRemove("node-2", "product-1"));
+			container.getTransactionHandler().rollbackTransaction();
+
+			assertNull(container.getNodeActivation(), container.getClass().getSimpleName());
+		}
+		assertArrayEquals(new String[] { "licenses" }, dir.list());
 	}
 }

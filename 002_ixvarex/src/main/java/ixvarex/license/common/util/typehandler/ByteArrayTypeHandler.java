@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.security.Signature;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import ixvarex.license.common.model.LicensingException;
 import ixvarex.license.common.util.Base64Util;
 import ixvarex.license.common.util.TypeHandler;
@@ -38,6 +40,9 @@ public class ByteArrayTypeHandler extends BaseSimpleTypeHandler implements TypeH
 			byte[] valueBytes=(byte[])attrValue;
 			return Base64Util.encode(valueBytes);
 		}
+		if(attrValue instanceof Byte[]){
+			return Base64Util.encode(ArrayUtils.toPrimitive((Byte[])attrValue));
+		}
 		
 		return "";
 	}
@@ -48,7 +53,7 @@ public class ByteArrayTypeHandler extends BaseSimpleTypeHandler implements TypeH
 	protected Object convertToFieldValue(Type type, String elementText) throws LicensingException {
 		
 		if(elementText!=null)
-			return Base64Util.decode(elementText);
+			return Byte[].class.equals(type) ? ArrayUtils.toObject(Base64Util.decode(elementText)) : Base64Util.decode(elementText);
 		
 		return null;
 	}

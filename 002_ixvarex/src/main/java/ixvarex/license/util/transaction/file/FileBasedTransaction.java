@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ixvarex.license.common.model.LicensingException;
+
 /**
  * A transaction implemented on files on disk.
  * Simple rollback mechanism is realized.
@@ -33,7 +35,7 @@ public class FileBasedTransaction {
      * Moves an existing file to a backup name. Called as often as needed of the file.
      * @param file
      */
-    public void prepareWriteAccess (File file) {
+    public void prepareWriteAccess (File file) throws LicensingException {
         prepareFileWrite (file);
     }
 
@@ -41,7 +43,7 @@ public class FileBasedTransaction {
      * Deletes a file. Current file will be moved to a backup name.
      * @param file
      */
-    public void deleteFile (File file) {
+    public void deleteFile (File file) throws LicensingException {
         onDeleteFile (file);
     }
 
@@ -50,8 +52,9 @@ public class FileBasedTransaction {
      * @param file
      */
     public void createDirectory(File file) {
-        file.mkdirs();
-        luwList.add (new FileCreateLUW(file));
+        if (file.mkdirs()) {
+            luwList.add (new FileCreateLUW(file));
+        }
     }
 
     /**
@@ -74,10 +77,12 @@ public class FileBasedTransaction {
      * Backup file will be deleted on commit.
      * @param currentFile
      */
-    private void onDeleteFile (File currentFile) {
+    private void onDeleteFile (File currentFile) throws LicensingException {
         if (currentFile.exists ()) {
             File newFile = createTemporaryName (currentFile);
-            currentFile.renameTo (newFile);
+            if (!currentFile.renameTo (newFile)) {
+                throw new LicensingException ("Failed to delete " + currentFile);
+            }
             luwList.add (new FileDeleteLUW (currentFile, newFile));
         }
     }
@@ -87,10 +92,12 @@ public class FileBasedTransaction {
      * Creates a Backup file on writing.
      * @param currentFile
      */
-    private void prepareFileWrite (File currentFile) {
+    private void prepareFileWrite (File currentFile) throws LicensingException {
         if (currentFile.exists ()) {
             File newFile = createTemporaryName (currentFile);
-            currentFile.renameTo (newFile);
+            if (!currentFile.renameTo (newFile)) {
+                throw new LicensingException ("Failed to back up " + currentFile);
+            }
             luwList.add (new FileChangeLUW(currentFile, newFile));
         } else {
             luwList.add (new FileCreateLUW(currentFile));

@@ -53,14 +53,14 @@ public class MemoryBasedTransactionHandler implements TransactionHandler {
      * Perform commit of this transaction
      */
     @Override
-    public void commitTransaction () {
+    public void commitTransaction () throws LicensingException {
         try {
             getActiveTransaction ().doCommitTransaction ();
             if (getActiveTransaction ().getTransactionDepth () <= 0) {
                 activeTransaction.set (null);
             }
         } catch (LicensingException e) {
-            e.printStackTrace ();
+            throw e;
         }
     }
 
@@ -71,6 +71,9 @@ public class MemoryBasedTransactionHandler implements TransactionHandler {
     public void rollbackTransaction () {
         try {
             getActiveTransaction ().doRollbackTransaction ();
+            if (getActiveTransaction ().getTransactionDepth () > 0) {
+                return; // a nested transaction: the outer one still runs
+            }
         } catch (LicensingException e) {
         	// Do not throw exceptions when processing rollback.
         }
