@@ -15,8 +15,8 @@ import ixvarex.license.common.model.LicensingException;
 public interface FloatingServerClient {
     void initialize(
         PublicKey requestSignatureValidationKey,
-        String baseUrl,
-        int timeoutMillis
+        String host,
+        int port
     ) throws LicensingException;
 
     VerifyNodeActivationResponse verifyNodeActivation(final VerifyNodeActivationRequest request) throws LicensingException;

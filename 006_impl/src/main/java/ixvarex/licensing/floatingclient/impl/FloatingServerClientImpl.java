@@ -103,7 +103,8 @@ public class FloatingServerClientImpl implements FloatingServerClient
         T responseObject = PersistenceHandler.readFromString(responseType, xmlResult);
 
         /* verify signature of the signed element against publickey of the product owner */
-        SignatureBuilder.isSignatureValid(responseObject, productOwnerPublicKey);
+        if (!SignatureBuilder.isSignatureValid(responseObject, productOwnerPublicKey)) throw new LicensingException("Invalid response of floating server. " +
+                "Signature is invalid.");
 
         return responseObject;
     }
