@@ -110,7 +110,7 @@ public class CommandHandler {
 				return;
 			}
 			
-			String[] args = splitString(command);
+			String[] args = splitString(command.trim());
 			
 			running = processCommandLine(args);
 		}

@@ -66,7 +66,7 @@ public class CommandHandler {
             if (command == null) {
                 return;
             }
-            processCommandLine (splitString (command));
+            processCommandLine (splitString (command.trim ()));
         }
     }
 

@@ -66,7 +66,7 @@ public class XMLHelper
 
   
   // allow the valid XML 1.0 characters including tab, line feed and carriage return
-  public static boolean isValidXMLChar(char value) {
+  public static boolean isValidXMLChar(int value) {
     if( value >= 32 && value <= 0xd7ff ) {
       return true;
     } else if (value == 0x09 || value == 0x0d || value == 0x0a) {
@@ -121,12 +121,13 @@ public class XMLHelper
     StringBuilder buffer = new StringBuilder(len);
     for (int i = 0; i < len; i++)
     {
-      char ch = value.charAt(i);
+      int ch = value.codePointAt(i);
       if( isValidXMLChar(ch) == false ) {
     	  ch = ' ';
       }
       
-      buffer.append(ch);
+      buffer.appendCodePoint(ch);
+      i += Character.charCount(ch) - 1;
     }
     return (buffer.toString());
   }
@@ -141,10 +142,11 @@ public class XMLHelper
 	    
 	    for (int i = 0; i < len; i++)
 	    {
-	      char ch = value.charAt(i);
+	      int ch = value.codePointAt(i);
 	      if( isValidXMLChar(ch) == true ) {
-	    	  buffer.append(ch);
+	    	  buffer.appendCodePoint(ch);
 	      }
+	      i += Character.charCount(ch) - 1;
 	    }
 	    
 	    value = buffer.toString();

@@ -33,8 +33,8 @@ public class CommandHandler {
 			}
 
 			String command = commandLine.substring(0, nextSpaceId);
-			if (command.startsWith("\"")) {
-				nextSpaceId = commandLine.indexOf("\"", nextSpaceId);
+			if (command.startsWith("\"") && commandLine.indexOf("\"", 1) > 0) {
+				nextSpaceId = commandLine.indexOf("\"", 1);
 				command = commandLine.substring(1, nextSpaceId);
 			}
 
@@ -59,10 +59,13 @@ public class CommandHandler {
 		while (true) {
 			TerminalHelper.print("> ");
 			String command = br.readLine();
+			if (command == null) {
+				return;
+			}
 
 			TerminalHelper.appendLogLine(command);
 
-			processCommandLine(splitString(command));
+			processCommandLine(splitString(command.trim()));
 		}
 	}
 

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -107,6 +109,9 @@ class BuildImageTest {
 
 	@Test
 	void updateImageAddsFiles() throws Exception {
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		FilenameFilter tempCopies = (folder, name) -> name.startsWith("tmpCopy");
+		Set<String> before = Set.of(tmp.list(tempCopies));
 		File lib = write(new File(dir, "extra.jar"), "extra");
 		File file = write(new File(dir, "note.txt"), "note");
 		String out = run("updateImage", "-image", baseImage.getPath(), "-type", "standalone", "-targetImage", "app:2",
@@ -117,5 +122,6 @@ class BuildImageTest {
 		assertEquals("extra", files.get("home/orchestra/base/lib/extra.jar"));
 		assertEquals("note", files.get("etc/note.txt"));
 		assertEquals("base", files.get("etc/base.txt"));
+		assertEquals(before, Set.of(tmp.list(tempCopies)));
 	}
 }

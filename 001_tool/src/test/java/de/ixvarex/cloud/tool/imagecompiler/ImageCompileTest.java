@@ -66,6 +66,11 @@ class ImageCompileTest {
 		assertTrue(configMap.contains("  MAIL_TLS: 'true'\n"), configMap);
 		assertTrue(configMap.contains("  ORCHESTRA_LICENSE: '" + Base64.getEncoder().encodeToString("<license/>".getBytes()) + "'"), configMap);
 
+		String unreadable = run("image-compile", "-source", scenarios.getPath(), "-target", target.getPath(), "-mode", "emit_configuration",
+				"-dockerTemplate", new File(dir, "none.yml").getPath(), "-kubernetesTemplate", new File(dir, "none.properties").getPath());
+		assertTrue(unreadable.contains("Emitting: docker-compose ... failed"), unreadable);
+		assertTrue(unreadable.contains("Emitting: kubernetes ConfigMap ... failed"), unreadable);
+
 		assertEquals("Missing parameter: target", run("image-compile", "-source", scenarios.getPath()).trim());
 	}
 
@@ -89,6 +94,15 @@ class ImageCompileTest {
 		Files.write(psx.toPath(), "<EncryptedArtifact/>".getBytes(StandardCharsets.UTF_8));
 		String out = run("image-compile", "-source", psx.getPath(), "-target", target.getPath());
 		assertTrue(out.contains("Failed to analyse scenario " + psx.getPath() + " due to Failed to load customer key. The customer key is missing."), out);
+		assertFalse(new File(target, "orchestra_docker_compose.yml").exists());
+	}
+
+	@Test
+	void scenarioWithBrokenPropertiesStopsTheCompilation() throws Exception {
+		File broken = scenario(new File(dir, "broken.psc"), "Broken", "<landscapeEntry name='db'>");
+		String out = run("image-compile", "-source", broken.getPath(), "-target", target.getPath());
+		assertTrue(out.contains("Failed to analyse scenario " + broken.getPath() + " due to Failed to read container properties"), out);
+		assertFalse(out.contains("Finish compilation."), out);
 		assertFalse(new File(target, "orchestra_docker_compose.yml").exists());
 	}
 }

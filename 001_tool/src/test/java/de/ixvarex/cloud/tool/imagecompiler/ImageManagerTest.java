@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -40,5 +43,20 @@ class ImageManagerTest {
 		assertTrue(missing.contains("Failed to read license information from"), missing);
 		assertFalse(missing.contains("ORCHESTRA_LICENSE"), missing);
 		assertEquals(1, dir.list().length);
+	}
+
+	@Test
+	void interactiveModeTakesQuotedArgumentsUntilTheInputEnds() throws Exception {
+		File license = ImageManagerRun.write(new File(dir, "orchestra.lic"), "<license/>");
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(("license-key \"-licenseFile\" " + license.getPath() + "\n").getBytes(StandardCharsets.UTF_8)));
+		try {
+			String out = run();
+			assertTrue(out.startsWith("Welcome to the image compiler!"), out);
+			assertTrue(out.contains("ORCHESTRA_LICENSE: " + Base64.getEncoder().encodeToString("<license/>".getBytes())), out);
+			assertTrue(out.endsWith("Finish license preparation.\n\n> "), out);
+		} finally {
+			System.setIn(in);
+		}
 	}
 }

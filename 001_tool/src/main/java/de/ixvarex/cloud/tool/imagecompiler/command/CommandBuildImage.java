@@ -144,6 +144,7 @@ public class CommandBuildImage implements ConsoleCommand {
                     strTargetImage = CliParser.getSwitchValue(args, switchTargetImage);
                     strTargetImage = BuildImageHandler.validateTargetImage(strTargetImage);
 
+                    strLoggingPropertiesPath = null;
                     if (CliParser.hasSwitch(args, switchLoggingPropertiesPath)) {
                         strLoggingPropertiesPath = CliParser.getSwitchValue(args, switchLoggingPropertiesPath);
                         if (!BuildImageHandler.isExists(strLoggingPropertiesPath)) {

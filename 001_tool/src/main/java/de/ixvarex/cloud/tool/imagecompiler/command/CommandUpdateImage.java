@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
+
 public class CommandUpdateImage implements ConsoleCommand{
     private CliSwitch switchImage = new CliSwitch("-image","--image");
     private CliSwitch switchTargetImage = new CliSwitch("-targetImage", "--targetImage");
@@ -134,73 +136,80 @@ public class CommandUpdateImage implements ConsoleCommand{
 
         List<String>  copyLibList;
         Map<String, String>  copyMap;
+        Path tempDir = null;
         try {
-            copyLibList = CliParser.getSwitchPathValues(args, switchCopyLib);
-            copyMap = CliParser.getCopySwitchValues(args, switchCopy);
+            try {
+                copyLibList = CliParser.getSwitchPathValues(args, switchCopyLib);
+                copyMap = CliParser.getCopySwitchValues(args, switchCopy);
 
-            Path tempDir = Files.createTempDirectory("tmpCopy");
-            String decompressed_filepath = BuildImageHandler.extractFile( strImage, tempDir.toFile().getAbsolutePath(), ".tar");
-            strTarFile = decompressed_filepath;
-        } catch (Exception e) {
-            TerminalHelper.println(e);
-            return;
-        }
-
-        Path pathImageBase = Paths.get(strTarFile);
-        List<FileEntriesLayer> fileEntriesList = new ArrayList<>();
-        FileEntriesLayer.Builder builder = FileEntriesLayer.builder();
-        FileEntriesLayer.Builder tmpBuilder = FileEntriesLayer.builder();
-
-        try {
-            String orchestraTargetDir= "/opt/tomcat/webapps/orchestra/";
-            String libDir = ORCHESTRA_LIB_PATH;
-            String baseDir = "/opt/tomcat/webapps/orchestra/WEB-INF";
-            if (JUNO.equals(strType.toLowerCase()) || STANDALONE.equals(strType.toLowerCase())){
-                libDir = JUNO_LIB_PATH;
-                orchestraTargetDir = "/home/orchestra/";
-                baseDir = "/home/orchestra/base";
+                tempDir = Files.createTempDirectory("tmpCopy");
+                String decompressed_filepath = BuildImageHandler.extractFile( strImage, tempDir.toFile().getAbsolutePath(), ".tar");
+                strTarFile = decompressed_filepath;
+            } catch (Exception e) {
+                TerminalHelper.println(e);
+                return;
             }
 
-            if (copyLibList != null) {
-                BuildImageHandler.copyLib(builder, libDir, copyLibList);
+            Path pathImageBase = Paths.get(strTarFile);
+            List<FileEntriesLayer> fileEntriesList = new ArrayList<>();
+            FileEntriesLayer.Builder builder = FileEntriesLayer.builder();
+            FileEntriesLayer.Builder tmpBuilder = FileEntriesLayer.builder();
+
+            try {
+                String orchestraTargetDir= "/opt/tomcat/webapps/orchestra/";
+                String libDir = ORCHESTRA_LIB_PATH;
+                String baseDir = "/opt/tomcat/webapps/orchestra/WEB-INF";
+                if (JUNO.equals(strType.toLowerCase()) || STANDALONE.equals(strType.toLowerCase())){
+                    libDir = JUNO_LIB_PATH;
+                    orchestraTargetDir = "/home/orchestra/";
+                    baseDir = "/home/orchestra/base";
+                }
+
+                if (copyLibList != null) {
+                    BuildImageHandler.copyLib(builder, libDir, copyLibList);
+                }
+
+                BuildImageHandler.copyToTargetImage(builder, copyMap);
+                fileEntriesList.add(builder.build());
+
+                Path emptyDir = Files.createTempDirectory(tempDir, "tmpCopy");
+
+                TerminalHelper.printf("Loading base image from %s ...", strImage);
+                tmpBuilder.addEntryRecursive(
+                        Paths.get(emptyDir.toFile().getAbsolutePath()),
+                        AbsoluteUnixPath.get(orchestraTargetDir),
+                        BuildImageHandler.PERMISSIONPROVIDER_777);
+
+                BuildImageHandler.createTmpLayer(tmpBuilder, emptyDir.toFile(), baseDir);
+                fileEntriesList.add(tmpBuilder.build());
+
+            } catch (Exception e ){
+                TerminalHelper.println(e);
+                return;
             }
 
-            BuildImageHandler.copyToTargetImage(builder, copyMap);
-            fileEntriesList.add(builder.build());
-
-            Path emptyDir = Files.createTempDirectory("tmpCopy");
-
-            TerminalHelper.printf("Loading base image from %s ...", strImage);
-            tmpBuilder.addEntryRecursive(
-                    Paths.get(emptyDir.toFile().getAbsolutePath()),
-                    AbsoluteUnixPath.get(orchestraTargetDir),
-                    BuildImageHandler.PERMISSIONPROVIDER_777);
-
-            BuildImageHandler.createTmpLayer(tmpBuilder, emptyDir.toFile(), baseDir);
-            fileEntriesList.add(tmpBuilder.build());
-
-        } catch (Exception e ){
-            TerminalHelper.println(e);
-            return;
-        }
-
-        TarImage imageSource = TarImage.at(pathImageBase);
-        JibContainerBuilder container = Jib.from(imageSource);
-        container
-                .setCreationTime(Instant.now())
-                .setFileEntriesLayers(fileEntriesList);
+            TarImage imageSource = TarImage.at(pathImageBase);
+            JibContainerBuilder container = Jib.from(imageSource);
+            container
+                    .setCreationTime(Instant.now())
+                    .setFileEntriesLayers(fileEntriesList);
 
 
-        String strOutputFile = new File(strTargetPath, strTargetImage.split(":")[0]).getAbsolutePath() + ".tar";
+            String strOutputFile = new File(strTargetPath, strTargetImage.split(":")[0]).getAbsolutePath() + ".tar";
 
-        TarImage imageOut = null;
-        try{
-            imageOut = TarImage.at(new File(strOutputFile).toPath()).named(strTargetImage);
-            Containerizer containerizer = Containerizer.to(imageOut);
-            container.containerize(containerizer);
-        }catch (Exception e){
-            TerminalHelper.println(e);
-            return;
+            TarImage imageOut = null;
+            try{
+                imageOut = TarImage.at(new File(strOutputFile).toPath()).named(strTargetImage);
+                Containerizer containerizer = Containerizer.to(imageOut);
+                container.containerize(containerizer);
+            }catch (Exception e){
+                TerminalHelper.println(e);
+                return;
+            }
+        } finally {
+            if (tempDir != null) {
+                FileUtils.deleteQuietly(tempDir.toFile());
+            }
         }
         TerminalHelper.println();
         TerminalHelper.println("Update image successfully.");

@@ -82,7 +82,7 @@ public class DockerComposeEmitter implements ContainerConfigurationEmitter
         }
         catch( final Exception ex )
         {
-            ex.printStackTrace();
+            throw new RuntimeException( ex );
         }
         finally
         {

@@ -13,6 +13,8 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class KubernetesConfigMapEmitter implements ContainerConfigurationEmitter
 {
     @Override
@@ -54,7 +56,7 @@ public class KubernetesConfigMapEmitter implements ContainerConfigurationEmitter
                                     writer.newLine();
                                 }
 
-                                final String strProp = String.format( "%s%s: '%s'", prefix, prop.getPropertyName(), prop.getPropertyValue() );
+                                final String strProp = String.format( "%s%s: '%s'", prefix, prop.getPropertyName(), StringUtils.replace( prop.getPropertyValue(), "'", "''" ) );
                                 writer.write( strProp );
                                 writer.newLine();
                             }
@@ -80,7 +82,7 @@ public class KubernetesConfigMapEmitter implements ContainerConfigurationEmitter
         }
         catch( final Exception ex )
         {
-            ex.printStackTrace();
+            throw new RuntimeException( ex );
         }
         finally
         {

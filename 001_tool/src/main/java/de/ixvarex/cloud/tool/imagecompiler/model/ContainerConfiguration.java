@@ -54,7 +54,7 @@ public class ContainerConfiguration
 
     public ScenarioContainerConfiguration addConfiguration( final String scenarioName )
     {
-        final ScenarioContainerConfiguration result = new ScenarioContainerConfiguration( "__license_configuration__" );
+        final ScenarioContainerConfiguration result = new ScenarioContainerConfiguration( scenarioName );
         scenarioConfigurations.add( result );
         return result;
     }
@@ -163,8 +163,8 @@ public class ContainerConfiguration
             String nameResultImage = filenameResultImage.toLowerCase();
 
             // is this a tar.gz file?
-            nameResultImage = nameResultImage.replaceFirst( "\\.gz", "" );
-            nameResultImage = nameResultImage.replaceFirst( "\\.tar", "" );
+            nameResultImage = nameResultImage.replaceFirst( "\\.gz$", "" );
+            nameResultImage = nameResultImage.replaceFirst( "\\.tar$", "" );
 
             this.resultImage = nameResultImage + "_psc";
         }

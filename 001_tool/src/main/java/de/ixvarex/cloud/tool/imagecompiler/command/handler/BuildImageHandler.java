@@ -458,6 +458,9 @@ public class BuildImageHandler {
 		
 		String srcFullname = src.getName();
 		int splitIndex = srcFullname.lastIndexOf(".");
+		if (splitIndex < 0) {
+			throw new Exception("Unsupported compressed file: " + srcFile);
+		}
 		String srcName = srcFullname.substring(0, splitIndex);
 		String srcExtension = srcFullname.substring(splitIndex+1).toLowerCase();
 		

@@ -7,7 +7,6 @@ import de.ixvarex.cloud.tool.imagecompiler.model.ContainerConfiguration;
 import de.ixvarex.cloud.tool.imagecompiler.model.ContainerConfigurationEmitter;
 
 import java.io.File;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +32,7 @@ public class ConfigurationEmitterHandler {
             try {
                 emitter.emitConfiguration(configuration, new File(target), new URL(dockerTemplate));
                 TerminalHelper.println(" ... ok");
-            } catch (MalformedURLException e) {
+            } catch (Exception e) {
                 TerminalHelper.println(" ... failed");
                 TerminalHelper.println("Error " + e.getMessage());
                 TerminalHelper.println("Target file " + target);
@@ -48,7 +47,7 @@ public class ConfigurationEmitterHandler {
             try {
                 emitter.emitConfiguration(configuration, new File(target), new URL(kubernetesTemplate));
                 TerminalHelper.println(" ... ok");
-            } catch (MalformedURLException e) {
+            } catch (Exception e) {
                 TerminalHelper.println(" ... failed");
                 TerminalHelper.println("Error: " + e.getMessage());
                 TerminalHelper.println("Target file " + target);

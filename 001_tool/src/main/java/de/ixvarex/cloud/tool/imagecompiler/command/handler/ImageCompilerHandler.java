@@ -106,7 +106,7 @@ public class ImageCompilerHandler  {
             TerminalHelper.print(IDENT + "Building result image ...");
 
             // add the /tmp folder to the ready to start container
-            Path tmpDir = Files.createTempDirectory(null);
+            Path tmpDir = Files.createTempDirectory(tempDir, null);
             FileEntriesLayer fileEntriesLayerTmp = FileEntriesLayer.builder()
                     .addEntry(Paths.get(tmpDir.toFile().getAbsolutePath()), AbsoluteUnixPath.get("/tmp"),
                             FilePermissions.fromOctalString("777"))

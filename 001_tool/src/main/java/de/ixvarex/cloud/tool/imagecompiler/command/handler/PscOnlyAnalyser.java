@@ -146,7 +146,7 @@ public class PscOnlyAnalyser implements ScenarioAnalyzer {
         Document propertiesDocument = loadContainerProperties(filePsc);
 
         if (propertiesDocument == null) {
-            return;
+            throw new IllegalStateException("Failed to read container properties from " + filePsc);
         }
 
         // add a new scenario
