@@ -1,6 +1,5 @@
 package ixvarex.license.impl.logic;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,9 +22,9 @@ public class AsyncLicenseStateHandler extends Thread {
 	static final long DEFAULT_REFERESH_TIME = 5 * 60 * 1000;
 	private long refreshTime = DEFAULT_REFERESH_TIME;
 	private Set<LicenseCallback> licenseStateCallbacks = new CopyOnWriteArraySet<LicenseCallback>();
-	private NodeState lastNodeState;
+	private volatile NodeState lastNodeState;
 	private volatile boolean isRunning;
-	private Map<String, ProductLicenseState> lastProductStates = new HashMap<>();
+	private volatile Map<String, ProductLicenseState> lastProductStates = new ConcurrentHashMap<>();
 
 	public void registerLicenseStateCallback(LicenseCallback callback) throws LicensingException {
 

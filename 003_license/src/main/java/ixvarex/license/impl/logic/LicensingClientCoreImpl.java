@@ -1303,6 +1303,9 @@ public DecryptedArtifact decryptBinaryArtifact(byte[] licencedArtefact)
 			throws LicensingException {
 
 		NodeActivation nodeActivation = this.container.getNodeActivation();
+		if (nodeActivation == null || nodeActivation.getActivationProperties() == null) {
+			return false;
+		}
 		Map<String, String> activationProperties = nodeActivation
 				.getActivationProperties();
 
@@ -1325,6 +1328,9 @@ public DecryptedArtifact decryptBinaryArtifact(byte[] licencedArtefact)
 			throws LicensingException {
 
 		NodeActivation nodeActivation = this.container.getNodeActivation();
+		if (nodeActivation == null || nodeActivation.getActivationProperties() == null) {
+			return false;
+		}
 		Map<String, String> activationProperties = nodeActivation
 				.getActivationProperties();
 
@@ -1337,6 +1343,9 @@ public DecryptedArtifact decryptBinaryArtifact(byte[] licencedArtefact)
 			throws LicensingException {
 
 		NodeActivation nodeActivation = this.container.getNodeActivation();
+		if (nodeActivation == null || nodeActivation.getActivationProperties() == null) {
+			return null;
+		}
 		return Collections.unmodifiableMap(nodeActivation
 				.getActivationProperties());
 

@@ -205,6 +205,12 @@ public class SecureVariablesRepository {
 				trustedStore.storeTrustedValue(SecureVariablesRepository.LICENSE_VARIABLE_DIGEST,
 						this.variableContainer.getSignature());
 			}
+
+			// store signature within container
+			this.container.storeLicenseVariables(this.variableContainer);
+
+			// rethrow
+			throw e;
 		}
 	}
 

@@ -198,6 +198,7 @@ public class ProductLeaseHandler extends Thread {
 	    	try {
 				myHandle.wait(waitTime);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
     	}
     }

@@ -82,6 +82,9 @@ class LicensingClientTest {
 		assertEquals(ProductLicenseState.NODE_LICENSE_IS_INVALID, client.getStateOfLicense("product-1"));
 		assertTrue(client.getLicensedProducts().isEmpty());
 		assertEquals(NodeState.NODE_IS_INITIAL, client.getNodeInfo().getNodeState());
+		assertNull(client.getActivationProperties());
+		assertFalse(client.isKeyInActivationProperties("feature"));
+		assertFalse(client.isValueInActivationProperties("feature", "on"));
 	}
 
 	@Test
