@@ -6,7 +6,7 @@ import ixvarex.license.common.model.LicensingException;
 
 public class LicenseClientFactory
 {
-	private static LicensingClient licensingClient = null;
+	private static volatile LicensingClient licensingClient = null;
 	
 	public static LicensingClient getLicenseClient() throws LicensingException
 	{
