@@ -3,7 +3,7 @@ package ixvarex.licensing.floatingserver.api;
 import java.lang.reflect.Method;
 
 public class FloatingServerFactory {
-	private static LicensingFloatingServer floatingServer;
+	private static volatile LicensingFloatingServer floatingServer;
 
 	public static LicensingFloatingServer getFloatingServer() throws Exception {
 		if (floatingServer == null) {
