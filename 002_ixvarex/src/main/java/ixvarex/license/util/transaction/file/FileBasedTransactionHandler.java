@@ -57,13 +57,9 @@ public class FileBasedTransactionHandler implements TransactionHandler {
      */
     @Override
     public void commitTransaction () throws LicensingException {
-        try {
-            getActiveTransaction ().doCommitTransaction ();
-            if (getActiveTransaction ().getTransactionDepth () <= 0) {
-                activeTransaction.set (null);
-            }
-        } catch (LicensingException e) {
-            throw e;
+        getActiveTransaction ().doCommitTransaction ();
+        if (getActiveTransaction ().getTransactionDepth () <= 0) {
+            activeTransaction.set (null);
         }
     }
 

@@ -54,13 +54,9 @@ public class MemoryBasedTransactionHandler implements TransactionHandler {
      */
     @Override
     public void commitTransaction () throws LicensingException {
-        try {
-            getActiveTransaction ().doCommitTransaction ();
-            if (getActiveTransaction ().getTransactionDepth () <= 0) {
-                activeTransaction.set (null);
-            }
-        } catch (LicensingException e) {
-            throw e;
+        getActiveTransaction ().doCommitTransaction ();
+        if (getActiveTransaction ().getTransactionDepth () <= 0) {
+            activeTransaction.set (null);
         }
     }
 
