@@ -186,7 +186,7 @@ public class CommandImageCompile implements ConsoleCommand {
 
                 strType = CliParser.getSwitchValue(args, this.switchType, "all").toLowerCase();
                 strMode = CliParser.getSwitchValue(args, this.switchMode, "emit_configuration").toLowerCase();
-                strBinaryMode = CliParser.getSwitchValue(args, this.switchBinaryMode, "base64").toLowerCase();
+                strBinaryMode = CliParser.getSwitchValue(args, this.switchBinaryMode, ContainerConfiguration.BINARYMODE_BASE64).toLowerCase();
                 licenseFile = CliParser.getSwitchValue(args, this.switchLicense, null);
 
                 // check if base image has to passed.

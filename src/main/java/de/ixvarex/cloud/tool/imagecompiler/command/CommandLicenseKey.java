@@ -56,7 +56,7 @@ public class CommandLicenseKey implements ConsoleCommand {
         // reconfigure stack trace
         TerminalHelper.configurePrintStackTrace(args);    
         
-        byte[] licenseContent = LicenseHandler.getContentFromLicneseFile(licenseFile);
+        byte[] licenseContent = LicenseHandler.getContentFromLicenseFile(licenseFile);
         if (licenseContent == null) {
             return;
         }

@@ -143,8 +143,7 @@ public class CommandUpdateImage implements ConsoleCommand{
                 copyMap = CliParser.getCopySwitchValues(args, switchCopy);
 
                 tempDir = Files.createTempDirectory("tmpCopy");
-                String decompressed_filepath = BuildImageHandler.extractFile( strImage, tempDir.toFile().getAbsolutePath(), ".tar");
-                strTarFile = decompressed_filepath;
+                strTarFile = BuildImageHandler.extractFile( strImage, tempDir.toFile().getAbsolutePath(), ".tar");
             } catch (Exception e) {
                 TerminalHelper.println(e);
                 return;
@@ -156,13 +155,13 @@ public class CommandUpdateImage implements ConsoleCommand{
             FileEntriesLayer.Builder tmpBuilder = FileEntriesLayer.builder();
 
             try {
-                String orchestraTargetDir= "/opt/tomcat/webapps/orchestra/";
+                String orchestraTargetDir= BuildImageHandler.ORCHESTRA_TARGET_BASE_DIR;
                 String libDir = ORCHESTRA_LIB_PATH;
-                String baseDir = "/opt/tomcat/webapps/orchestra/WEB-INF";
+                String baseDir = BuildImageHandler.ORCHESTRA_TARGET_WEBINF;
                 if (JUNO.equals(strType.toLowerCase()) || STANDALONE.equals(strType.toLowerCase())){
                     libDir = JUNO_LIB_PATH;
-                    orchestraTargetDir = "/home/orchestra/";
-                    baseDir = "/home/orchestra/base";
+                    orchestraTargetDir = BuildImageHandler.JETTY_TARGET_BASE_DIR;
+                    baseDir = BuildImageHandler.JETTY_TARGET_BASE;
                 }
 
                 if (copyLibList != null) {

@@ -53,7 +53,7 @@ public class BuildImageHandler {
 	public static final String ORCHESTRA_TARGET_WEBINF = ORCHESTRA_TARGET_BASE_DIR + "WEB-INF";
 	private static final int ORCHESTRA_TARGET_PORT = 8080;
 	private static final String ORCHESTRA_LOGGING_PROPERTIES_FILE = "/WEB-INF/classes/logging.properties";
-	private static final String ORCHESTRA_TARTGET_LOGGING_PROPERTIES_FILE = ORCHESTRA_TARGET_TOMCAT_DIR + "webapps/orchestra/WEB-INF/classes/logging.properties";
+	private static final String ORCHESTRA_TARGET_LOGGING_PROPERTIES_FILE = ORCHESTRA_TARGET_TOMCAT_DIR + "webapps/orchestra/WEB-INF/classes/logging.properties";
 	
 	public static final String JETTY_TARGET_BASE_DIR = "/home/orchestra/";
 	private static final String JETTY_TARGET_WORKING_DIR = JETTY_TARGET_BASE_DIR + "startscripts/Unix/";
@@ -149,14 +149,13 @@ public class BuildImageHandler {
 			if (javaDir != null) {
 				TerminalHelper.println("Start reading java.");
 				File javaTemp = new File(tempDir.toFile(), "java");
-				String javaDecompressedFilepath = extractFile(javaDir, javaTemp.getAbsolutePath(), null);
-				javaDir = javaDecompressedFilepath;
+				javaDir = extractFile(javaDir, javaTemp.getAbsolutePath(), null);
 				
 				TerminalHelper.println("    Start validating java.");
 				
 				String releaseFile = new File(javaDir, "release").getAbsolutePath();
 				if (!isExists(releaseFile)) {
-					throw new Exception(String.format("Failed to validate java directory! The release file is missing." ));
+					throw new Exception("Failed to validate java directory! The release file is missing.");
 				}
 				
 				try (FileReader reader = new FileReader(releaseFile)){
@@ -165,12 +164,12 @@ public class BuildImageHandler {
 					
 					String javaVersion = props.getProperty("JAVA_VERSION");
 					if (javaVersion == null) {
-						throw new Exception(String.format("Failed to validate java release file! The file does not contain JAVA_VERSION property." ));
+						throw new Exception("Failed to validate java release file! The file does not contain JAVA_VERSION property.");
 					}
 					
 					String javaOS = props.getProperty("OS_NAME");
 					if (javaOS == null || !javaOS.toLowerCase().contains("linux")) {
-						throw new Exception(String.format("Failed to validate java release file! The OS Name is not Linux." ));
+						throw new Exception("Failed to validate java release file! The OS Name is not Linux.");
 					}
 				} catch (IOException e) {
 					throw new Exception("Failed to load release file: " + releaseFile, e);
@@ -189,14 +188,14 @@ public class BuildImageHandler {
 				if (!isExists(tomcatDir)) {
 					throw new Exception(String.format("Failed to validate tomcat! The directory %s does not exist.", tomcatDir));
 				}					
-				orchestraDir = new File(orchestraDir, "Application/" + "orchestra").getAbsolutePath();
+				orchestraDir = new File(orchestraDir, "Application/orchestra").getAbsolutePath();
 				if (!isExists(orchestraDir)) {
 					throw new Exception(String.format("Failed to validate Orchestra artifact! The directory %s does not exist.", orchestraDir));
 				}
 				loggingPropertiesInArtifact = new File(orchestraDir, ORCHESTRA_LOGGING_PROPERTIES_FILE);
 			} else {
 				
-				if (isTomcateRelease(orchestraDir)) {
+				if (isTomcatRelease(orchestraDir)) {
 					throw new Exception("You are using the CD-Version of orchestra. " +
 						"Please specify a the tomcat directory. This is necessary for the container creation");
 				} else {
@@ -288,7 +287,7 @@ public class BuildImageHandler {
 				workingDir = ORCHESTRA_TARGET_WORKING_DIR;
 				startScript = ORCHESTRA_TARGET_START_SCRIPT;
 				port = ORCHESTRA_TARGET_PORT;
-				targetLoggingProperties = ORCHESTRA_TARTGET_LOGGING_PROPERTIES_FILE;
+				targetLoggingProperties = ORCHESTRA_TARGET_LOGGING_PROPERTIES_FILE;
 				targetBase = ORCHESTRA_TARGET_WEBINF;
 				
 				File tomcatTemp = new File(tempDir.toString(), "tomcat");
@@ -298,7 +297,7 @@ public class BuildImageHandler {
 				tomcatDir = tomcatDecompressedFilepath;
 				builder.addEntryRecursive(Paths.get(tomcatDir), AbsoluteUnixPath.get(ORCHESTRA_TARGET_TOMCAT_DIR), PERMISSIONPROVIDER_777);
 				
-				File setEnvFile = new File(tomcatDecompressedFilepath, "bin/" + "setenv.sh");
+				File setEnvFile = new File(tomcatDecompressedFilepath, "bin/setenv.sh");
 				if (!isExists(setEnvFile.toString())) {
 					File myTempDir = new File(tempDir.toString(), "tomcatConfig");
 					File setEnvTmp = new File(myTempDir, "setenv.sh");
@@ -315,7 +314,7 @@ public class BuildImageHandler {
 						StreamHelper.copyToStream(in, out);
 					}
 					builder.addEntry(Paths.get(setEnvTmp.toString()),
-									AbsoluteUnixPath.get(ORCHESTRA_TARGET_TOMCAT_DIR + "/bin/" + "setenv.sh"),
+									AbsoluteUnixPath.get(ORCHESTRA_TARGET_TOMCAT_DIR + "/bin/setenv.sh"),
 									FilePermissions.fromOctalString("777"));
 				}
 				
@@ -378,8 +377,6 @@ public class BuildImageHandler {
 					.at(Paths.get(configuration.getOutputFile()))
 					.named(configuration.getTargetImage())));
 			TerminalHelper.println("Finish creating image file.");
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (tempDir != null && isExists(tempDir.toString())) {
 				TerminalHelper.println("Start deleting temp directory.");
@@ -405,7 +402,7 @@ public class BuildImageHandler {
 	}
 	
 	public static void createTmpLayer(Builder tmpBuilder, File emptyDir, String baseDir) throws Exception {
-		tmpBuilder.addEntryRecursive(Paths.get((emptyDir.getAbsolutePath())), AbsoluteUnixPath.get("/tmp"), PERMISSIONPROVIDER_777)
+		tmpBuilder.addEntryRecursive(Paths.get(emptyDir.getAbsolutePath()), AbsoluteUnixPath.get("/tmp"), PERMISSIONPROVIDER_777)
 						.addEntryRecursive(Paths.get(emptyDir.getAbsolutePath()), AbsoluteUnixPath.get("/tmp/orchestra/logs"), PERMISSIONPROVIDER_777)
 						.addEntryRecursive(Paths.get(emptyDir.getAbsolutePath()), AbsoluteUnixPath.get("/tmp/orchestra/autodeployment/internal"), PERMISSIONPROVIDER_777)
 						.addEntryRecursive(Paths.get(emptyDir.getAbsolutePath()), AbsoluteUnixPath.get(baseDir), PERMISSIONPROVIDER_777);
@@ -492,12 +489,11 @@ public class BuildImageHandler {
 		}
 	}
 	
-	private static File processLoggingPropertiesFile(boolean isTomcateLog, File loggingPropertiesFile,
+	private static File processLoggingPropertiesFile(boolean isTomcatLog, File loggingPropertiesFile,
 					File tmpLogFile) throws Exception {
-		String content = "";
-		content = new String(Files.readAllBytes(Paths.get(loggingPropertiesFile.getAbsolutePath())), StandardCharsets.UTF_8);
+		String content = new String(Files.readAllBytes(Paths.get(loggingPropertiesFile.getAbsolutePath())), StandardCharsets.UTF_8);
 		
-		if (!isTomcateLog && !content.contains("%INSTALL")) {
+		if (!isTomcatLog && !content.contains("%INSTALL")) {
 			return loggingPropertiesFile;
 		}
 		
@@ -505,7 +501,7 @@ public class BuildImageHandler {
 		if (content.contains("%INSTALL")) {
 			TerminalHelper.println("    Start replacing %INSTALL to /tmp/orchestra.");
 			replacedContent = content.replace("%INSTALL", "/tmp/orchestra");
-		} else if (isTomcateLog) {
+		} else if (isTomcatLog) {
 			int idx = content.indexOf("java.util.logging.FileHandler.pattern");
 			int endIdx = content.indexOf("\n", idx+1);
 			if (idx > 0 && endIdx > 0) {
@@ -543,7 +539,7 @@ public class BuildImageHandler {
 			loggingPropertiesFile = loggingPropertiesInArtifact;
 		}
 		
-		loggingPropertiesFile = processLoggingPropertiesFile(ORCHESTRA_TARTGET_LOGGING_PROPERTIES_FILE.equals(targetLoggingProperties),
+		loggingPropertiesFile = processLoggingPropertiesFile(ORCHESTRA_TARGET_LOGGING_PROPERTIES_FILE.equals(targetLoggingProperties),
 				loggingPropertiesFile, tmpLogFile);
 		
 		TerminalHelper.println("Finish reading logging.properties.");
@@ -563,8 +559,7 @@ public class BuildImageHandler {
 			return jettyEnvFile;
 		}
 		
-		String content = "";
-		content = new String(Files.readAllBytes(Paths.get(jettyEnvFile.getAbsolutePath())), StandardCharsets.UTF_8);
+		String content = new String(Files.readAllBytes(Paths.get(jettyEnvFile.getAbsolutePath())), StandardCharsets.UTF_8);
 		
 		if (!content.contains(ORC_JAVA_HOME + "=")) {
 			return jettyEnvFile;
@@ -620,15 +615,15 @@ public class BuildImageHandler {
 	}
 	
 	private static File getEnvFilePath(String orchestraDir) {
-		return new File(orchestraDir, "/" + "startscripts/Unix" + "/orchestra_env.sh");
+		return new File(orchestraDir, "/startscripts/Unix/orchestra_env.sh");
 	}
 
 	/**
 	 * Checks whether the selected release is the CD-Version, which contains Application/orchestra
 	 */
-	private static boolean isTomcateRelease(String baseDirectory) throws Exception {
-		String tomcateDir = new File(baseDirectory, "Application/" + "orchestra").getAbsolutePath();
-		return isExists(tomcateDir);
+	private static boolean isTomcatRelease(String baseDirectory) throws Exception {
+		String tomcatDir = new File(baseDirectory, "Application/orchestra").getAbsolutePath();
+		return isExists(tomcatDir);
 	}
 
 	/**

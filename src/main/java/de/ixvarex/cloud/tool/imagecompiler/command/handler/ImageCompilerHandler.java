@@ -52,8 +52,7 @@ public class ImageCompilerHandler  {
         try {
             tempDir = Files.createTempDirectory("tmpCopy");
 
-            String decompressed_filepath = BuildImageHandler.extractFile(baseImagePath, tempDir.toFile().getAbsolutePath(), ".tar");
-            baseImagePath = decompressed_filepath;
+            baseImagePath = BuildImageHandler.extractFile(baseImagePath, tempDir.toFile().getAbsolutePath(), ".tar");
             Path pathImageBase = Paths.get(baseImagePath);
 
             TerminalHelper.printf(IDENT + "Loading base image from %s ...", baseImagePath);
@@ -72,7 +71,7 @@ public class ImageCompilerHandler  {
 
             List<Path> lstBin = new ArrayList<>();
 
-            if (configuration.getBinaryMode().equals("file") || configuration.getBinaryMode().equals("filenameonly")) {
+            if (configuration.getBinaryMode().equals(ContainerConfiguration.BINARYMODE_FILE) || configuration.getBinaryMode().equals(ContainerConfiguration.BINARYMODE_FILENAMEONLY)) {
 
                 for (ScenarioContainerConfiguration sc : configuration.getScenarioConfigurations()) {
                     for (ScenarioElementContainerConfiguration element : sc.getElementConfigurations()) {
@@ -81,7 +80,7 @@ public class ImageCompilerHandler  {
                             if (prop.getPropertyFileData() != null) {
                                 String fileName = prop.getPropertyName() + ".bin";
                                 Path pathBin = Paths.get(targetDir, fileName);
-                                if (configuration.getBinaryMode().equals("file")) {
+                                if (configuration.getBinaryMode().equals(ContainerConfiguration.BINARYMODE_FILE)) {
                                     TerminalHelper.printf(IDENT + "Generating File: %s", pathBin);
                                     Files.write(pathBin, prop.getPropertyFileData(), StandardOpenOption.CREATE,
                                             StandardOpenOption.TRUNCATE_EXISTING);

@@ -23,13 +23,11 @@ public class LicenseHandler {
 
     private static final String LICENSE_FILE_RESOURCE_PATH = "/config/security/licensepub.cer";
 
-    static public byte[] getContentFromLicneseFile(String licenseFilePath) {
+    static public byte[] getContentFromLicenseFile(String licenseFilePath) {
 
         Path pathLicense = Paths.get(licenseFilePath);
-        byte[] licenseContent = null;;
         try {
-            licenseContent = Files.readAllBytes(pathLicense);
-            return licenseContent;
+            return Files.readAllBytes(pathLicense);
         } catch (IOException e) {
             TerminalHelper.println("Failed to read license information from " + licenseFilePath);
             TerminalHelper.println("Error: " + e.getMessage());
@@ -44,7 +42,7 @@ public class LicenseHandler {
 
         if (configuration.getLicenseFileBasePath() != null) {
 
-            byte[] licenseContent = getContentFromLicneseFile(configuration.getLicenseFileBasePath());
+            byte[] licenseContent = getContentFromLicenseFile(configuration.getLicenseFileBasePath());
             if (licenseContent == null) {
                 return false;
             }

@@ -98,7 +98,7 @@ public class PscOnlyAnalyser implements ScenarioAnalyzer {
                     ContainerProperty containerProp = configElement.addProperty(landscapeProp.getAttribute("name"),
                             landscapeProp.getAttribute("value"));
                     containerProp.setPropertyDescription(landscapeProp.getAttribute("description"));
-                    if (landscapeProp.getAttribute("binary").equals("true") && !configuration.getBinaryMode().equals("base64")) {
+                    if (landscapeProp.getAttribute("binary").equals("true") && !configuration.getBinaryMode().equals(ContainerConfiguration.BINARYMODE_BASE64)) {
                         containerProp.setPropertyFileData(Base64.getDecoder().decode(landscapeProp.getAttribute("value")));
                     }
 
