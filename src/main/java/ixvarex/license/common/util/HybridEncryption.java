@@ -13,7 +13,7 @@ import ixvarex.license.common.model.LicensingException;
 
 public class HybridEncryption {
 
-	static final String SPERATOR_CHAR = "\n";
+	static final String SEPARATOR_CHAR = "\n";
 	private PublicKey publicKey;
 	private PrivateKey privateKey;
 	private SecretKey symmetricKey;
@@ -42,13 +42,13 @@ public class HybridEncryption {
 
 		//Generate the encrypted AES Key with the rsaPublicKey
 		Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
-		cipher.init(Cipher.PUBLIC_KEY, publicKey);
-		byte[] enryptedKey = cipher.doFinal(symmetricKey.getEncoded());
+		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+		byte[] encryptedKey = cipher.doFinal(symmetricKey.getEncoded());
 		
 		//Encrypt Data with AES Key
 		byte[] encryptedData = encryptWithAES(plaintext);
 		
-		return Base64Util.encode(enryptedKey) + SPERATOR_CHAR  + Base64Util.encodeWithMime(encryptedData);
+		return Base64Util.encode(encryptedKey) + SEPARATOR_CHAR  + Base64Util.encodeWithMime(encryptedData);
 		} catch(Exception e) {
 			throw new LicensingException("Failed to encrypt data string", e);
 		}
@@ -88,21 +88,21 @@ public class HybridEncryption {
 		}
 	}
 
-	public String decrypt( String plainText) throws Exception
+	public String decrypt( String cipherText) throws Exception
 	{
-		int index = plainText.indexOf(SPERATOR_CHAR);
+		int index = cipherText.indexOf(SEPARATOR_CHAR);
 		if(index <= 0) {
 			throw new LicensingException("Invalid cipher text found");
 		}
 		
-		String aesKey = plainText.substring(0, index);
-		String data = plainText.substring(index+1);
+		String aesKey = cipherText.substring(0, index);
+		String data = cipherText.substring(index+1);
 		byte[] aesKeyData = Base64Util.decode(aesKey);
 		byte[] aesEncData = Base64Util.decode(data);
 		
 		//Decrypt SECRET key with private RSA key
 		Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
-		cipher.init(Cipher.PRIVATE_KEY, privateKey);
+		cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		byte[] aesKeyEncoded = cipher.doFinal(aesKeyData);
 
 		//Create an AES symmetric key from the raw key bytes

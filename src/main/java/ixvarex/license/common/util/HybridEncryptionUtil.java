@@ -11,7 +11,7 @@ public class HybridEncryptionUtil {
 		return new HybridEncryption(key).encrypt(plaintext);
 	}
 
-	public static String decrypt(PrivateKey key, String plainText) throws Exception {
-		return new HybridEncryption(key).decrypt(plainText);
+	public static String decrypt(PrivateKey key, String cipherText) throws Exception {
+		return new HybridEncryption(key).decrypt(cipherText);
 	}
 }

@@ -46,9 +46,9 @@ public class ClassPersistenceTypeHandler implements TypeHandler {
 
 		// recursive walk into, if possible
 
-		Map<Field,Object> poss=ReflectionUtil.getAttributeValues(attrValue, Persist.class);
+		Map<Field,Object> fieldValues=ReflectionUtil.getAttributeValues(attrValue, Persist.class);
 
-		for(Map.Entry<Field,Object> entry:poss.entrySet()){
+		for(Map.Entry<Field,Object> entry:fieldValues.entrySet()){
 
 
 			if(entry.getValue()!=null){
