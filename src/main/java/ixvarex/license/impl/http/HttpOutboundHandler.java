@@ -35,10 +35,10 @@ public class HttpOutboundHandler{
 	/**
 	 * Setter for the method.
 	 * 
-	 * @param method1 method to be set.
+	 * @param method method to be set.
 	 */
-	public void setRequestMethod(final String method1) {
-		this.method = method1;
+	public void setRequestMethod(final String method) {
+		this.method = method;
 	}
 
 	/**
@@ -49,11 +49,11 @@ public class HttpOutboundHandler{
 	}
 
 	/**
-	 * @param dynamicURL1
+	 * @param dynamicURL
 	 *            the dynamicURL to set
 	 */
-	public void setDynamicURL(final URL dynamicURL1) {
-		this.dynamicURL = dynamicURL1;
+	public void setDynamicURL(final URL dynamicURL) {
+		this.dynamicURL = dynamicURL;
 	}
 
 	/**

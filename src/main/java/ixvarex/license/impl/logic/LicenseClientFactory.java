@@ -7,7 +7,7 @@ public class LicenseClientFactory {
 	
 	public static LicensingClient createLicensingClient() {
 		LicensingClientCoreImpl client= new LicensingClientCoreImpl();
-		return (LicensingClient) TransactionProxy.newInstance(client, LicensingClient.class);
+		return TransactionProxy.newInstance(client, LicensingClient.class);
 	}
 
 }

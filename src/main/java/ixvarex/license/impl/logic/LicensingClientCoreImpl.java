@@ -1264,7 +1264,7 @@ public DecryptedArtifact decryptBinaryArtifact(byte[] licencedArtefact)
 			customerKey = this.container.getCustomerKey();
 		}
 
-		String nodeIdentifiier = nodeActivation != null ? nodeActivation.getNodeIdentifier() : "N/A";
+		String nodeIdentifier = nodeActivation != null ? nodeActivation.getNodeIdentifier() : "N/A";
 		NodeState nodeState = this.getNodeState();
 		String nodeName = nodeActivation != null ? nodeActivation.getNodeName() : "N/A";
 		String customerIdentifier = customerKey != null ? customerKey.getCustomerIdentifier() : "N/A";
@@ -1284,14 +1284,14 @@ public DecryptedArtifact decryptBinaryArtifact(byte[] licencedArtefact)
 		}
 
 		if (activationState == ObjectState.OBJECT_IS_CORRUPT) {
-			nodeIdentifiier = "corrupt";
+			nodeIdentifier = "corrupt";
 			nodeState = NodeState.NODE_ACTIVATION_IS_CORRUPT;
 			nodeName = "corrupt";
 			validFrom = null;
 			validTo = null;
 		}
 
-		return new NodeInfo(nodeIdentifiier, nodeState, customerIdentifier,
+		return new NodeInfo(nodeIdentifier, nodeState, customerIdentifier,
 				customerName, description, licenseRequiredAfter, validFrom,
 				validTo, nodeName, verificationType);
 	}
@@ -1441,8 +1441,8 @@ public DecryptedArtifact decryptBinaryArtifact(byte[] licencedArtefact)
 	 * @throws LicensingException
 	 */
 	private void createUniqueNodeIdentifier() throws LicensingException{
-		String locaNodeIdentifier = UUID.randomUUID().toString();
-		this.secureVariableStore.storeInternalVariable("INTERNAL.LOCAL.NODE.ID", locaNodeIdentifier);
+		String localNodeIdentifier = UUID.randomUUID().toString();
+		this.secureVariableStore.storeInternalVariable("INTERNAL.LOCAL.NODE.ID", localNodeIdentifier);
 	}
 
 	/*

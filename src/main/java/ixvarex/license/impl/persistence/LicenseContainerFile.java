@@ -134,7 +134,7 @@ public class LicenseContainerFile implements LicenseContainer {
 		if (encodedData == null) {
 			return null;
 		}
-		return (CustomerKey) PersistenceHandler.readFromString(CustomerKey.class, encodedData);
+		return PersistenceHandler.readFromString(CustomerKey.class, encodedData);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class LicenseContainerFile implements LicenseContainer {
 		if (encodedData == null) {
 			return null;
 		}
-		return (NodeActivation) PersistenceHandler.readFromString(NodeActivation.class, encodedData);
+		return PersistenceHandler.readFromString(NodeActivation.class, encodedData);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class LicenseContainerFile implements LicenseContainer {
 		if (encodedData == null) {
 			return null;
 		}
-		return (NodeBoundProductLicense) PersistenceHandler.readFromString(NodeBoundProductLicense.class,
+		return PersistenceHandler.readFromString(NodeBoundProductLicense.class,
 				encodedData);
 	}
 
@@ -267,7 +267,7 @@ public class LicenseContainerFile implements LicenseContainer {
 			return null;
 		}
 		try {
-			return (LicenseVariableMap) PersistenceHandler.readEncryptedContent(LicenseVariableMap.class,encodedData,encryptionKey);
+			return PersistenceHandler.readEncryptedContent(LicenseVariableMap.class,encodedData,encryptionKey);
 		} catch (Exception pException) {
 			logger.log(Level.SEVERE, "Failed to encrypt secure variables", pException);
 		}
