@@ -38,9 +38,7 @@ public class ConsoleCommandCreateProductRequest implements ConsoleCommand
 	{
 		try
 		{
-			String request = null;
-			
-			request = LicenseClientFactory.getLicenseClient().createProductLicenseRequest(inputArgs[1]);
+			String request = LicenseClientFactory.getLicenseClient().createProductLicenseRequest(inputArgs[1]);
 			
 			FileHelper.writeTextContent(new File(inputArgs[2]), request, "UTF-8");
 

@@ -39,9 +39,7 @@ public class ConsoleCommandInitialNodeActivation implements ConsoleCommand
 	{
 		try
 		{
-			String request = null;
-			
-			request = LicenseClientFactory.getLicenseClient().createInitialNodeActivationRequest(inputArgs[1], inputArgs[2], requiredProducts);
+			String request = LicenseClientFactory.getLicenseClient().createInitialNodeActivationRequest(inputArgs[1], inputArgs[2], requiredProducts);
 			FileHelper.writeTextContent(new File(inputArgs[3]), request, "UTF-8");
 		}
 		catch (Exception e)

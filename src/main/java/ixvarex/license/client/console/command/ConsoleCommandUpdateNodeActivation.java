@@ -32,10 +32,8 @@ public class ConsoleCommandUpdateNodeActivation implements ConsoleCommand
 	{
 		try
 		{
-			String request = null;
-			
 			String nodeName = LicenseClientFactory.getLicenseClient().getNodeInfo().getNodeName();
-			request = LicenseClientFactory.getLicenseClient().createUpdateRequestForNodeActivation(nodeName);
+			String request = LicenseClientFactory.getLicenseClient().createUpdateRequestForNodeActivation(nodeName);
 			FileHelper.writeTextContent(new File(inputArgs[1]), request, "UTF-8");
 		}
 		catch (Exception e)
