@@ -14,7 +14,7 @@ import ixvarex.license.common.model.LicensingException;
 
 public interface FloatingServerClient {
     void initialize(
-        PublicKey requestSignatureValidationKey,
+        PublicKey productOwnerPublicKey,
         String host,
         int port
     ) throws LicensingException;

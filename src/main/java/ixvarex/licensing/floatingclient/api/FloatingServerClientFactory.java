@@ -8,10 +8,10 @@ public class FloatingServerClientFactory {
     public static FloatingServerClient getFloatingServer() throws LicensingException {
         try {
             // Load the implementation factory by name and invoke its static factory method
-            final Class<?> licenseFactoryClass = FloatingServerClient.class.getClassLoader().loadClass(
+            final Class<?> factoryClass = FloatingServerClient.class.getClassLoader().loadClass(
                     "ixvarex.licensing.floatingclient.impl.FloatingServerClientFactory"
             );
-            final Method factoryMethod = licenseFactoryClass.getMethod("createFloatingServerClient");
+            final Method factoryMethod = factoryClass.getMethod("createFloatingServerClient");
             return (FloatingServerClient) factoryMethod.invoke(null);
         } catch (Exception e) {
             throw new LicensingException("Failed to create floating server client", e);
