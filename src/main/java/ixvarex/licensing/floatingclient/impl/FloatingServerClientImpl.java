@@ -92,10 +92,10 @@ public class FloatingServerClientImpl implements FloatingServerClient
         String xmlRequest = PersistenceHandler.writeToString(requestObject);
         String payload = method + "\n" + xmlRequest;
 
-        String encryptredRequest = encryption.encrypt(payload);
+        String encryptedRequest = encryption.encrypt(payload);
 
         /* send encrypted message and receive encrypted answer */
-        String encryptedResult = sendRequest(encryptredRequest);
+        String encryptedResult = sendRequest(encryptedRequest);
 
         /* decrypt result */
         String xmlResult = encryption.decryptSymmetric(encryptedResult);
@@ -117,9 +117,7 @@ public class FloatingServerClientImpl implements FloatingServerClient
         /* send plain message and receive plain answer */
         String xmlResult = sendRequest(payload);
 
-        T responseObject = PersistenceHandler.readFromString(responseType, xmlResult);
-
-        return responseObject;
+        return PersistenceHandler.readFromString(responseType, xmlResult);
     }
 
     @Override
