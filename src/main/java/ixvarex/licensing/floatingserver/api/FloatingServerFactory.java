@@ -10,9 +10,9 @@ public class FloatingServerFactory {
 			synchronized (FloatingServerFactory.class) {
 				if (floatingServer == null) {
 					// The implementation is loaded by name so the API has no compile-time dependency on it
-					Class<?> licenseFactoryClass = FloatingServerFactory.class.getClassLoader()
+					Class<?> factoryClass = FloatingServerFactory.class.getClassLoader()
 							.loadClass("ixvarex.licensing.floatingserver.impl.FloatingServerFactory");
-					Method factoryMethod = licenseFactoryClass.getMethod("createFloatingServer");
+					Method factoryMethod = factoryClass.getMethod("createFloatingServer");
 
 					floatingServer = (LicensingFloatingServer) factoryMethod.invoke(null);
 				}
