@@ -113,7 +113,7 @@ public class AsyncLicenseStateHandler extends Thread {
 	}
 
 	public void startup(LicensingClient client) throws LicensingException {
-		AsyncLicenseStateHandler.this.setDaemon(true);
+		this.setDaemon(true);
 		initializeState(client);
 		this.isRunning = true;
 		this.start();
